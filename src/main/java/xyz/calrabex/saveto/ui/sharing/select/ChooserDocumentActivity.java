@@ -1,0 +1,7 @@
+package xyz.calrabex.saveto.ui.sharing.select;
+
+/**
+ * Document entry point; all behaviour comes from ChooserBaseActivity.
+ */
+public final class ChooserDocumentActivity extends ChooserBaseActivity {
+}
