@@ -41,6 +41,7 @@ class NotificationChannelSetup(val context: Context) {
         // created there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val settingsChannel = NotificationChannel(settings.id, settings.name, settings.importance)
+            settingsChannel.description = settings.description
             notificationManager.createNotificationChannel(settingsChannel)
         }
     }

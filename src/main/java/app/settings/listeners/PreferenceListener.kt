@@ -8,10 +8,10 @@ import android.widget.Toast
 
 import androidx.preference.Preference
 
-import app.access.AccessStore
+import app.saveto.core.preferences.AppPreferences
 
 import xyz.calrabex.saveto.R
-import xyz.calrabex.saveto.ui.settings.MainSettingsActivity
+import xyz.calrabex.saveto.ui.settings.SettingsActivity
 import xyz.calrabex.saveto.ui.share.direct.DirectShareActivity
 import xyz.calrabex.saveto.ui.share.fake.ActionViewActivity
 import xyz.calrabex.saveto.ui.share.fake.AttachDataActivity
@@ -22,7 +22,7 @@ import xyz.calrabex.saveto.ui.share.manual.ManualShareActivity
  * falls to the `else` branches.
  */
 class PreferenceListener(
-    val fragment: MainSettingsActivity.SettingsFragment,
+    val fragment: SettingsActivity.SettingsFragment,
     val kind: Int
 ) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
@@ -35,7 +35,7 @@ class PreferenceListener(
                     true -> PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     false -> PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 }
-                AccessStore.setComponentState(value, host.requireActivity().applicationContext, ActionViewActivity::class.java.name)
+                AppPreferences.setComponentState(value, host.requireActivity().applicationContext, ActionViewActivity::class.java.name)
                 return true
             }
             2 -> {
@@ -45,7 +45,7 @@ class PreferenceListener(
                     true -> PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                     false -> PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 }
-                AccessStore.setComponentState(value, host.requireActivity().applicationContext, AttachDataActivity::class.java.name)
+                AppPreferences.setComponentState(value, host.requireActivity().applicationContext, AttachDataActivity::class.java.name)
                 return true
             }
             5 -> {
@@ -63,14 +63,14 @@ class PreferenceListener(
                 if (valueL == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     // All four access keys are set to null before the component itself is
                     // disabled.
-                    AccessStore.setAccess("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS", null)
-                    AccessStore.setAccess("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES", null)
-                    AccessStore.setAccess("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES", null)
-                    AccessStore.setAccess("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS", null)
+                    AppPreferences.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS", null)
+                    AppPreferences.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES", null)
+                    AppPreferences.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES", null)
+                    AppPreferences.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS", null)
                 }
 
                 // The `!!` throws if the context checked above is gone by this point.
-                AccessStore.setComponentState(valueL, host.context?.applicationContext!!, DirectShareActivity::class.java.name)
+                AppPreferences.setComponentState(valueL, host.context?.applicationContext!!, DirectShareActivity::class.java.name)
                 host.refreshSettings()
                 return true
             }
@@ -83,7 +83,7 @@ class PreferenceListener(
                     false -> PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 }
 
-                AccessStore.setComponentState(valueL, host.context?.applicationContext!!, ManualShareActivity::class.java.name)
+                AppPreferences.setComponentState(valueL, host.context?.applicationContext!!, ManualShareActivity::class.java.name)
                 host.refreshSettings()
                 return true
             }
@@ -96,13 +96,13 @@ class PreferenceListener(
             1 -> {
                 // Returning true marks the click handled and skips the preference's own fragment
                 // or intent action; that happens only when both share activities are enabled.
-                if (host.preferenceManager != null && AccessStore.isComponentEnabled(host.requireActivity().applicationContext, DirectShareActivity::class.java.name) && AccessStore.isComponentEnabled(host.requireActivity().applicationContext, ManualShareActivity::class.java.name)) {
+                if (host.preferenceManager != null && AppPreferences.isComponentEnabled(host.requireActivity().applicationContext, DirectShareActivity::class.java.name) && AppPreferences.isComponentEnabled(host.requireActivity().applicationContext, ManualShareActivity::class.java.name)) {
                     return true
                 }
                 return false
             }
             3 -> {
-                if (AccessStore.isComponentEnabled(host.requireActivity().applicationContext, DirectShareActivity::class.java.name) && AccessStore.isComponentEnabled(host.requireActivity().applicationContext, ManualShareActivity::class.java.name)) {
+                if (AppPreferences.isComponentEnabled(host.requireActivity().applicationContext, DirectShareActivity::class.java.name) && AppPreferences.isComponentEnabled(host.requireActivity().applicationContext, ManualShareActivity::class.java.name)) {
                     return true
                 }
                 return false

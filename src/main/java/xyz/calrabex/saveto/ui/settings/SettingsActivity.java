@@ -1,5 +1,6 @@
 package xyz.calrabex.saveto.ui.settings;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -9,10 +10,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.saveto.core.settings.listeners.DirectSavingListener;
-import app.saveto.core.settings.listeners.ManualSavingListener;
+import app.saveto.core.preferences.AppPreferences;
+import app.settings.listeners.PreferenceListener;
 
 import xyz.calrabex.saveto.R;
+import xyz.calrabex.saveto.ui.share.direct.DirectShareActivity;
+import xyz.calrabex.saveto.ui.share.manual.ManualShareActivity;
 
 /**
  * Hosts the settings screen. Only the fragment added on the first creation is kept; later
@@ -55,11 +58,24 @@ public final class SettingsActivity extends AppCompatActivity {
 			// attached only if its switch exists.
 			allowDirectSavingPref = findPreference(getString(R.string.allow_direct_saving));
 			if (allowDirectSavingPref != null) {
-				allowDirectSavingPref.g = new DirectSavingListener(this);
+				allowDirectSavingPref.setOnPreferenceChangeListener(new PreferenceListener(this, 5));
 			}
 			allowManualSavingPref = findPreference(getString(R.string.allow_manual_saving));
 			if (allowManualSavingPref != null) {
-				allowManualSavingPref.g = new ManualSavingListener(this);
+				allowManualSavingPref.setOnPreferenceChangeListener(new PreferenceListener(this, 4));
+			}
+		}
+
+		/**
+		 * Sets both switches from whether their share targets are enabled.
+		 */
+		public void refreshSettings() {
+			Context context = requireContext().getApplicationContext();
+			if (allowDirectSavingPref != null) {
+				allowDirectSavingPref.setChecked(AppPreferences.INSTANCE.isComponentEnabled(context, DirectShareActivity.class.getName()));
+			}
+			if (allowManualSavingPref != null) {
+				allowManualSavingPref.setChecked(AppPreferences.INSTANCE.isComponentEnabled(context, ManualShareActivity.class.getName()));
 			}
 		}
 	}

@@ -8,15 +8,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 
-import h.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j1.AccessStore;
+import app.saveto.core.preferences.AppPreferences;
 
 /**
  * Asks the user for a directory tree and stores it under the key for the requested category. The
  * caller's request code is reused as this activity's own request code.
  */
-public final class AskDirAccessActivity extends n_2 {
+public final class AskDirAccessActivity extends AppCompatActivity {
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -44,19 +44,19 @@ public final class AskDirAccessActivity extends n_2 {
       // The request code tells which kind of files the directory is for.
       switch (requestCode) {
         case 30:
-          AccessStore.putUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS", treeUri);
+          AppPreferences.INSTANCE.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS", treeUri);
           break;
 
         case 40:
-          AccessStore.putUri("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES", treeUri);
+          AppPreferences.INSTANCE.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES", treeUri);
           break;
 
         case 50:
-          AccessStore.putUri("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES", treeUri);
+          AppPreferences.INSTANCE.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES", treeUri);
           break;
 
         case 60:
-          AccessStore.putUri("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS", treeUri);
+          AppPreferences.INSTANCE.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS", treeUri);
           break;
       }
     }

@@ -1,15 +1,19 @@
 package xyz.calrabex.saveto.ui.supports;
 
-import H0.b_2;
-
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.saveto.core.preferences.AppPreferences;
+
 import com.google.android.material.button.MaterialButton;
 
-import h.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DisableLaunchIconActivity extends n_2 {
+import xyz.calrabex.saveto.ui.settings.SettingsActivity;
+
+public final class DisableLaunchIconActivity extends AppCompatActivity {
   public static final int DEFAULT_VALUE = 0;
 
   @Override
@@ -20,7 +24,10 @@ public final class DisableLaunchIconActivity extends n_2 {
     // MaterialButton.
     this.setContentView(2131492892);
     View btDone = this.findViewById(2131296358);
-    b_2.m("findViewById(...)", btDone);
-    ((MaterialButton) btDone).setOnClickListener(new com.google.android.material.datepicker.n_2(5, this));
+    Intrinsics.checkNotNullExpressionValue(btDone, "findViewById(...)");
+    ((MaterialButton) btDone).setOnClickListener(view -> {
+      AppPreferences.INSTANCE.getEditor().putBoolean("hide_launcher_icon", true).apply();
+      AppPreferences.INSTANCE.setComponentState(2, getApplicationContext(), SettingsActivity.class.getName());
+    });
   }
 }

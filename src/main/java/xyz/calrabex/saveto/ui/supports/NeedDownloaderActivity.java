@@ -1,7 +1,5 @@
 package xyz.calrabex.saveto.ui.supports;
 
-import H0.b_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,17 +7,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.saveto.core.preferences.AppPreferences;
+
 import com.google.android.material.button.MaterialButton;
 
-import h.n_2;
-
-import j1.AccessStore;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns to the caller either a VIEW intent with RESULT_OK, or RESULT_CANCELED with
  * EXTRA_SAVE_URL_AS_TEXT telling whether to save the URL as text.
  */
-public final class NeedDownloaderActivity extends n_2 implements View.OnClickListener {
+public final class NeedDownloaderActivity extends AppCompatActivity implements View.OnClickListener {
   public MaterialButton saveAsTextButton;
   public MaterialButton openButton;
   public MaterialButton alwaysAsTextButton;
@@ -36,7 +36,7 @@ public final class NeedDownloaderActivity extends n_2 implements View.OnClickLis
     Integer viewId = view != null ? view.getId() : null;
     MaterialButton openButton = this.openButton;
     if (openButton == null) {
-      b_2.h1("btOpen");
+      Intrinsics.throwUninitializedPropertyAccessException("btOpen");
       throw null;
     }
     int openId = openButton.getId();
@@ -51,17 +51,17 @@ public final class NeedDownloaderActivity extends n_2 implements View.OnClickLis
     } else {
       MaterialButton alwaysAsTextButton = this.alwaysAsTextButton;
       if (alwaysAsTextButton == null) {
-        b_2.h1("btAlwaysAsText");
+        Intrinsics.throwUninitializedPropertyAccessException("btAlwaysAsText");
         throw null;
       }
       int masId = alwaysAsTextButton.getId();
       if (viewId != null && viewId == masId) {
         // Also turns off use_downloader for later shares, then saves this URL as text.
-        AccessStore.putBoolean("use_downloader", false);
+        AppPreferences.INSTANCE.getEditor().putBoolean("use_downloader", false).apply();
       } else {
         MaterialButton saveAsTextButton = this.saveAsTextButton;
         if (saveAsTextButton == null) {
-          b_2.h1("btSaveAsText");
+          Intrinsics.throwUninitializedPropertyAccessException("btSaveAsText");
           throw null;
         }
         masId = saveAsTextButton.getId();

@@ -1,7 +1,5 @@
 package xyz.calrabex.saveto.ui.share.direct;
 
-import H0.b_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,15 +8,15 @@ import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.widget.Toast;
 
-import d.d_2;
+import androidx.documentfile.provider.DocumentFile;
 
-import d1.h_2;
-
-import i1.FileInfo;
-
-import j1.AccessStore;
+import app.core.base.sharing.info.IntentInfo;
+import app.saveto.core.preferences.AppPreferences;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import m1.ShareHandler;
 
@@ -41,21 +39,21 @@ public class DirectShareActivity
   @Override
   public final Intent createDownloadIntent() {
     Intent intent1 = getIntent();
-    b_2.k(intent1);
+    Intrinsics.checkNotNull(intent1);
     String url = intent1.getStringExtra("android.intent.extra.TEXT");
-    b_2.k(url);
+    Intrinsics.checkNotNull(url);
     Intent intent = new Intent();
     intent.setAction("downloader.intent.ACTION_NEED_DOWNLOAD_FILE");
     intent.setType("text/plain");
     intent.putExtra("ADD_DOWNLOAD_TASK", url);
     intent.putExtra("com.example.saveto.intent.EXTRA_DIRECT", true);
-    b_2.m("putExtra(...)", intent);
+    Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
     return intent;
   }
 
   // Saves into the directory stored for the file's type, or asks the user for access to one.
   @Override
-  public final void handleFileInfo(FileInfo info) {
+  public final void handleFileInfo(IntentInfo info) {
     // Stored before any branch because tryCreateDocument reads them, including from
     // onActivityResult after the user grants a directory.
     this.mimeType = info.getMimeType();
@@ -80,7 +78,7 @@ public class DirectShareActivity
       case "application/vnd.oasis.opendocument.spreadsheet":
       case "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet":
         reqCode = 30;
-        Uri docUri = AccessStore.getUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS");
+        Uri docUri = AppPreferences.INSTANCE.getAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS");
         // A missing stored tree and a failed create both fall back to asking the user for a
         // documents directory again.
         if (docUri == null || !tryCreateDocument(docUri)) {
@@ -97,7 +95,7 @@ public class DirectShareActivity
       case "application/x-7z-compressed":
       case "application/vnd.rar":
         reqCode = 50;
-        Uri archUri = AccessStore.getUri("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES");
+        Uri archUri = AppPreferences.INSTANCE.getAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_ARCHIVES");
         if (archUri == null || !tryCreateDocument(archUri)) {
           showToast(2131820579);
           startAccessRequest(reqCode);
@@ -106,10 +104,10 @@ public class DirectShareActivity
         return;
       default:
         // Video and audio share the videos directory and code 60. Images use code 40.
-        if (!h_2.C1(info.getMimeType(), "video/") && !h_2.C1(info.getMimeType(), "audio/")) {
-          if (h_2.C1(info.getMimeType(), "image/")) {
+        if (!StringsKt.startsWith(info.getMimeType(), "video/", false) && !StringsKt.startsWith(info.getMimeType(), "audio/", false)) {
+          if (StringsKt.startsWith(info.getMimeType(), "image/", false)) {
             reqCode = 40;
-            Uri photoUri = AccessStore.getUri("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES");
+            Uri photoUri = AppPreferences.INSTANCE.getAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES");
             if (photoUri == null || !tryCreateDocument(photoUri)) {
               showToast(2131820642);
               startAccessRequest(reqCode);
@@ -122,7 +120,7 @@ public class DirectShareActivity
           return;
         } else {
           reqCode = 60;
-          Uri videoUri = AccessStore.getUri("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS");
+          Uri videoUri = AppPreferences.INSTANCE.getAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_VIDEOS");
           if (videoUri == null || !tryCreateDocument(videoUri)) {
             showToast(2131820802);
             startAccessRequest(reqCode);
@@ -150,38 +148,36 @@ public class DirectShareActivity
    */
   public final boolean tryCreateDocument(Uri treeUri) {
     Context context = getApplicationContext();
-    d_2 cfile = null;
+    DocumentFile cfile = null;
     // A picked tree URI names a tree, not a document. A child can only be created under the
     // document URI of the tree's root.
     Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
-    d_2 dir = new d_2(null, context, uri);
+    DocumentFile dir = DocumentFile.fromTreeUri(context, uri);
 
-    if ("vnd.android.document/directory".equals(
-            b_2.Z(context, (Uri) dir.d))
-            && dir.f()) {
+    if (dir.isDirectory()
+            && dir.canWrite()) {
       String mimeType = this.mimeType;
       if (mimeType == null) {
-        b_2.h1("mime");
+        Intrinsics.throwUninitializedPropertyAccessException("mime");
         throw null;
       }
       String fileName = this.fileName;
       if (fileName == null) {
-        b_2.h1("name");
+        Intrinsics.throwUninitializedPropertyAccessException("name");
         throw null;
       }
       Uri created = null;
       try {
-        created = DocumentsContract.createDocument(((Context) dir.c).getContentResolver(), (Uri) dir.d, mimeType, fileName);
+        created = DocumentsContract.createDocument(context.getContentResolver(), dir.getUri(), mimeType, fileName);
       } catch (Exception e) {
         // A failed creation is treated as no file.
       }
       if (created != null) {
-        cfile = new d_2(dir, (Context) dir.c, created);
+        cfile = DocumentFile.fromTreeUri(context, created);
       }
-      if (cfile != null && cfile.f()) {
-        // Where the URI is kept depends on the document implementation.
-        Uri fileUri = cfile.a == 9 ? (Uri) cfile.d : (Uri) cfile.c;
-        b_2.m("getUri(...)", fileUri);
+      if (cfile != null && cfile.canWrite()) {
+        Uri fileUri = cfile.getUri();
+        Intrinsics.checkNotNullExpressionValue(fileUri, "getUri(...)");
         Intent data = new Intent();
         data.setData(fileUri);
         // -1 is Activity.RESULT_OK.
@@ -205,19 +201,19 @@ public class DirectShareActivity
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     String action = getIntent().getAction();
-    if (b_2.f(action, Intent.ACTION_SEND) || b_2.f(action, Intent.ACTION_SEND_MULTIPLE)) {
+    if (Intrinsics.areEqual(action, Intent.ACTION_SEND) || Intrinsics.areEqual(action, Intent.ACTION_SEND_MULTIPLE)) {
       super.onCreate(savedInstanceState);
       String action2 = getIntent().getAction();
       if (action2 != null) {
         switch (action2) {
           case "android.intent.action.SEND":
             Intent intent = getIntent();
-            b_2.m("getIntent(...)", intent);
+            Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
             startShare(intent);
             break;
           case "android.intent.action.SEND_MULTIPLE":
             Intent intent2 = getIntent();
-            b_2.m("getIntent(...)", intent2);
+            Intrinsics.checkNotNullExpressionValue(intent2, "getIntent(...)");
 
             // Each shared stream becomes a single SEND intent.
             pendingIntents = new ArrayList();
@@ -238,10 +234,10 @@ public class DirectShareActivity
 
             activeTask = this;
             ArrayList intents = pendingIntents;
-            b_2.k(intents);
+            Intrinsics.checkNotNull(intents);
             // Only the item at currentIndex is started here.
             Object firstIntent = intents.get(currentIndex);
-            b_2.m("get(...)", firstIntent);
+            Intrinsics.checkNotNullExpressionValue(firstIntent, "get(...)");
 
             startShare((Intent) firstIntent);
             break;
@@ -282,5 +278,15 @@ public class DirectShareActivity
     }
   }
 
-
+  /**
+   * Shares the next of the SEND_MULTIPLE items; false when none is left.
+   */
+  @Override
+  public final boolean shareNext() {
+    if (pendingIntents == null || ++currentIndex >= pendingIntents.size()) {
+      return false;
+    }
+    startShare((Intent) pendingIntents.get(currentIndex));
+    return true;
+  }
 }

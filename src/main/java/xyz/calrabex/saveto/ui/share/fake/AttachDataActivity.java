@@ -1,13 +1,13 @@
 package xyz.calrabex.saveto.ui.share.fake;
 
-import H0.b_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import j1.AccessStore;
+import app.saveto.core.preferences.AppPreferences;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import xyz.calrabex.saveto.ui.share.direct.DirectShareActivity;
 import xyz.calrabex.saveto.ui.share.manual.ManualShareActivity;
@@ -22,7 +22,7 @@ public final class AttachDataActivity extends Activity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (!b_2.f(getIntent().getAction(), Intent.ACTION_ATTACH_DATA)) {
+    if (!Intrinsics.areEqual(getIntent().getAction(), Intent.ACTION_ATTACH_DATA)) {
       finish();
       return;
     }
@@ -32,10 +32,10 @@ public final class AttachDataActivity extends Activity {
     intent.setAction(Intent.ACTION_SEND);
 
     String thisPackage = getPackageName();
-    SharedPreferences preferences = AccessStore.defaultPrefs;
-    preferences = AccessStore.defaultPrefs;
+    SharedPreferences preferences = AppPreferences.defaultPrefs;
+    preferences = AppPreferences.defaultPrefs;
     if (preferences == null) {
-      b_2.h1("mDefaultPrefs");
+      Intrinsics.throwUninitializedPropertyAccessException("mDefaultPrefs");
       throw null;
     }
     // Falls back to DirectShareActivity when the setting is absent.

@@ -1,16 +1,16 @@
 package xyz.calrabex.saveto.ui.share.manual;
 
-import H0.b_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 
-import i1.FileInfo;
+import app.core.base.sharing.info.IntentInfo;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import xyz.calrabex.saveto.ui.share.BaseShareActivity;
 
@@ -23,21 +23,21 @@ public final class ManualShareActivity extends BaseShareActivity {
   @Override
   public final Intent createDownloadIntent() {
     Intent intent1 = getIntent();
-    b_2.k(intent1);
+    Intrinsics.checkNotNull(intent1);
     String url = intent1.getStringExtra("android.intent.extra.TEXT");
-    b_2.k(url);
+    Intrinsics.checkNotNull(url);
     Intent intent = new Intent();
     intent.setAction("downloader.intent.ACTION_NEED_DOWNLOAD_FILE");
     intent.setType("text/plain");
     intent.putExtra("ADD_DOWNLOAD_TASK", url);
     // false marks the request as not direct; DirectShareActivity sends true.
     intent.putExtra("com.example.saveto.intent.EXTRA_DIRECT", false);
-    b_2.m("putExtra(...)", intent);
+    Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
     return intent;
   }
 
   @Override
-  public final void handleFileInfo(FileInfo info) {
+  public final void handleFileInfo(IntentInfo info) {
     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     intent.setType(info.getMimeType());
@@ -86,13 +86,13 @@ public final class ManualShareActivity extends BaseShareActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    if (!b_2.f(getIntent().getAction(), Intent.ACTION_SEND)) {
+    if (!Intrinsics.areEqual(getIntent().getAction(), Intent.ACTION_SEND)) {
       return;
     }
 
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    b_2.m("getIntent(...)", intent);
+    Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
     startShare(intent);
   }
 

@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.saveto.core.files.content.SharedContent;
-import app.saveto.core.files.download.DirectSaver;
-import app.saveto.core.files.processing.FileProcessor;
+import androidx.documentfile.provider.DocumentFile;
 
-import d.k.a.b;
+import app.core.base.sharing.files.FileProcessor;
+import app.core.base.sharing.info.IntentInfo;
+import app.core.base.sharing.process.IntentProcessor;
 
 import xyz.calrabex.saveto.R;
 import xyz.calrabex.saveto.ui.sharing.RequestAccessToFolderActivity;
@@ -31,7 +31,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 
 	public Intent savedIntent;
 
-	public DirectSaver directSaver;
+	public IntentProcessor directSaver;
 	public FileProcessor fileProcessor;
 
 
@@ -51,10 +51,10 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 			finish();
 			return;
 		}
-		SharedContent sharedContent = new SharedContent(intent);
+		IntentInfo sharedContent = new IntentInfo(intent);
 		// Save-mode ordinals 0, 2 and 3 write the content into the folder. Ordinal 1 hands the
 		// content to an external downloader. Ordinals 4 and 5 only show a toast.
-		switch (sharedContent.getSaveMode().ordinal()) {
+		switch (sharedContent.getKind().ordinal()) {
 			case 0:
 			case 2:
 			case 3: {
@@ -62,25 +62,25 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 				Context context = getApplicationContext();
 				// The tree Uri is turned into the document Uri of the tree's root, which
 				// createDocument needs as a parent.
-				b savedDirectory = new b(
-					null, context,
+				DocumentFile savedDirectory = DocumentFile.fromTreeUri(
+					context,
 					DocumentsContract.buildDocumentUriUsingTree(
 							savedDirectoryUri,
 							DocumentsContract.getTreeDocumentId(savedDirectoryUri)
 					)
 				);
-				b savedFile = createFile(
+				DocumentFile savedFile = createFile(
 						savedDirectory,
 						mimeType,
 						sharedContent.getFileName()
 				);
-				// If the file could not be created, nothing is written, but nextIntent is still
-				// started.
+				// If the file could not be created, nothing is written, but the follow-up intent is
+				// still started.
 				if (savedFile != null) {
-					fileProcessor.writeTo(savedFile.b, getContentResolver());
-					fileProcessor.complete();
+					fileProcessor.processFile(savedFile.getUri(), getContentResolver());
+					fileProcessor.onSaved();
 				}
-				Intent startIntent = fileProcessor.source.nextIntent;
+				Intent startIntent = fileProcessor.result.followUpIntent;
 				if (startIntent != null) {
 					startActivity(startIntent);
 				}
@@ -88,7 +88,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 			}
 			case 1:
 			{
-				directSaver = new DirectSaver(sharedContent);
+				directSaver = new IntentProcessor(sharedContent);
 				try {
 					startActivity(directSaver.createIntent().putExtra(
 						"xyz.calrabex.saveto.intent.EXTRA_DIRECT", true));
@@ -156,7 +156,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 				} catch (Exception e) {
 					Log.w("DocumentFile", "Failed query: " + e);
 				} finally {
-					d.h.b.e_2.i(c);
+					if (c != null) c.close();
 				}
 			}
 
@@ -173,7 +173,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 				} catch (Exception e) {
 					Log.w("DocumentFile", "Failed query: " + e);
 				} finally {
-					d.h.b.e_2.i(c);
+					if (c != null) c.close();
 				}
 			}
 
@@ -198,11 +198,11 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 	/**
 	 * Returns null when createDocument returns null or throws.
 	 */
-	private b createFile(b directory,
+	private DocumentFile createFile(DocumentFile directory,
 						 String mimeType, String displayName) {
 		Uri result = null;
-		Context context = directory.a;
-		Uri parentUri = directory.b;
+		Context context = getApplicationContext();
+		Uri parentUri = directory.getUri();
 		try {
 			ContentResolver resolver = context.getContentResolver();
 			result = DocumentsContract.createDocument(
@@ -210,7 +210,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 		} catch (Exception e) {
 			// Ignore
 		}
-		return result != null ? new b(directory, directory.a, result) : null;
+		return result != null ? DocumentFile.fromTreeUri(context, result) : null;
 	}
 
 	public final Intent createAccessRequestIntent(Intent intent, String action) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.core.base.prefs.AppPreferences;
+import app.saveto.core.preferences.AppPreferences;
 
 import kotlin.text.StringsKt;
 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
  * Accepts only ACTION_SEND or the direct-chooser downloaded action. It forwards the same intent
  * object, keeping its data and extras, to a save activity chosen by MIME type.
  */
-public final class DirectShareActivity extends g_2 {
+public final class DirectShareActivity extends AppCompatActivity {
 
    @Override
    public void onCreate(final Bundle savedInstanceState) {
@@ -63,15 +63,16 @@ public final class DirectShareActivity extends g_2 {
         startActivity(intent);
         finish();
         break;
-        // Types that are neither image nor video keep whatever component the intent already had
-        // and are relaunched unchanged.
+        // Types that are neither image nor video finish without being forwarded.
         default:
           // The prefix test is case-sensitive, so "IMAGE/png" does not match.
           if (StringsKt.startsWith(intent.getType(), "image/", false)) {
             intent.setComponent(ComponentName.createRelative( getApplicationContext(), DirectFileSaveImagesActivity.class.getName() ));
-          }
-          if (StringsKt.startsWith(intent.getType(), "video/", false)) {
-            intent.setComponent(ComponentName.createRelative( getApplicationContext(), DirectFileSaveDocumentsActivity.class.getName() ));
+          } else if (StringsKt.startsWith(intent.getType(), "video/", false)) {
+            intent.setComponent(ComponentName.createRelative( getApplicationContext(), DirectFileSaveVideoActivity.class.getName() ));
+          } else {
+            finish();
+            return;
           }
           startActivity(intent);
           finish();

@@ -94,7 +94,7 @@ public abstract class ChooserBaseActivity extends Activity {
               Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
               intent.setType(info.intent.getType());
               intent.addCategory(Intent.CATEGORY_OPENABLE);
-              intent.putExtra(Intent.EXTRA_TITLE, info.getTitle());
+              intent.putExtra(Intent.EXTRA_TITLE, info.getFileName());
               // EXTRA_INITIAL_URI only exists from API 26, so older devices open the picker at its
               // default location.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

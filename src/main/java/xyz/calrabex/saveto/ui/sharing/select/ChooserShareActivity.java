@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
  * Accepts ACTION_SEND or either downloaded action, then forwards the same intent by MIME type to
  * the matching picker activity.
  */
-public final class ChooserShareActivity extends g_2 {
+public final class ChooserShareActivity extends AppCompatActivity {
 
    @Override
    public void onCreate(final Bundle savedInstanceState) {

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.data.settings.prefs.AppPreferences;
+import app.saveto.core.preferences.AppPreferences;
 
-import d.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import xyz.calrabex.saveto.R;
 
@@ -18,7 +18,7 @@ import xyz.calrabex.saveto.R;
  * Returns a result to its caller: RESULT_OK with a Play Store VIEW intent for the caller to
  * launch, or RESULT_CANCELED.
  */
-public final class NeedDownloaderActivity extends g_2 implements View.OnClickListener {
+public final class NeedDownloaderActivity extends AppCompatActivity implements View.OnClickListener {
    public Button openMarketButton;
    public Button alwaysAsTextButton;
 
@@ -46,7 +46,7 @@ public final class NeedDownloaderActivity extends g_2 implements View.OnClickLis
          button = this.alwaysAsTextButton;
          buttonId = button.getId();
          if (viewId != null && viewId == buttonId) {
-            AppPreferences preferences = AppPreferences.instance;
+            AppPreferences preferences = AppPreferences.INSTANCE;
             preferences.getEditor().putBoolean("use_downloader", false);
             preferences.getEditor().apply();
          } else {

@@ -1,0 +1,11 @@
+package app.saveto.core.files.content;
+
+/**
+ * The categories that each get a folder of their own.
+ */
+public enum FileCategory {
+	DOCUMENT,
+	IMAGE,
+	VIDEO,
+	ARCHIVE
+}
