@@ -1,14 +1,14 @@
 package xyz.calrabex.saveto;
 
-import android.content.pm.ProviderInfo;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,25 +17,20 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 
 /**
- * Test helper: the system's documents provider over a temporary folder. Document ids are paths
- * below the folder; "" is the folder itself.
+ * Test helper: the system's documents provider over a temporary folder, answering the calls that
+ * DocumentsContract and DocumentFile make. Document ids are paths below the folder. It is a plain
+ * ContentProvider because Robolectric's resolver queries in the pre-O form, which DocumentsProvider
+ * refuses.
  */
-public final class TestDocumentsProvider extends DocumentsProvider {
+public final class TestDocumentsProvider extends ContentProvider {
     public static final String AUTHORITY = "xyz.calrabex.saveto.test.documents";
-    private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE,
-            Document.COLUMN_DISPLAY_NAME, Document.COLUMN_FLAGS};
-    static File root;
+    private static File root;
 
-    /** Registers the provider over folder and returns the tree Uri of a new subfolder name. */
+    /** Registers the provider over folder and returns the tree Uri of its new subfolder name. */
     public static Uri register(File folder, String name) {
         root = folder;
         new File(folder, name).mkdirs();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = "android.permission.MANAGE_DOCUMENTS";
-        Robolectric.buildContentProvider(TestDocumentsProvider.class).create(info);
+        Robolectric.setupContentProvider(TestDocumentsProvider.class, AUTHORITY);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, name);
     }
 
@@ -45,46 +40,53 @@ public final class TestDocumentsProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-        File file = new File(root, documentId);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file = new File(root, DocumentsContract.getDocumentId(uri));
         boolean dir = file.isDirectory();
-        cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, documentId)
-                .add(Document.COLUMN_MIME_TYPE, dir ? Document.MIME_TYPE_DIR : "application/octet-stream")
+        MatrixCursor cursor = new MatrixCursor(projection);
+        cursor.newRow().add(Document.COLUMN_MIME_TYPE, dir ? Document.MIME_TYPE_DIR : "application/octet-stream")
                 .add(Document.COLUMN_DISPLAY_NAME, file.getName())
-                .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE
-                        | (dir ? Document.FLAG_DIR_SUPPORTS_CREATE : 0));
+                .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | (dir ? Document.FLAG_DIR_SUPPORTS_CREATE : 0));
         return cursor;
     }
 
+    /** DocumentsContract.createDocument: a new empty file below the parent's folder. */
     @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        return new MatrixCursor(projection != null ? projection : COLUMNS);
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
-        String id = parentDocumentId + "/" + displayName;
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri parent = extras.getParcelable("uri");
+        String id = DocumentsContract.getDocumentId(parent) + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME);
         try {
             new File(root, id).createNewFile();
         } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+            throw new IllegalStateException(e);
         }
-        return id;
+        Bundle out = new Bundle();
+        out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, id));
+        return out;
     }
 
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId + "/");
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(root, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(root, documentId), ParcelFileDescriptor.parseMode(mode));
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 }

@@ -173,7 +173,7 @@ public class DirectShareActivity
         // A failed creation is treated as no file.
       }
       if (created != null) {
-        cfile = DocumentFile.fromTreeUri(context, created);
+        cfile = DocumentFile.fromSingleUri(context, created);
       }
       if (cfile != null && cfile.canWrite()) {
         Uri fileUri = cfile.getUri();

@@ -210,7 +210,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 		} catch (Exception e) {
 			// Ignore
 		}
-		return result != null ? DocumentFile.fromTreeUri(context, result) : null;
+		return result != null ? DocumentFile.fromSingleUri(context, result) : null;
 	}
 
 	public final Intent createAccessRequestIntent(Intent intent, String action) {
