@@ -1,5 +1,6 @@
 package xyz.calrabex.saveto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,16 @@ public abstract class ShareTestSupport {
         }
         assertTrue(target.getSimpleName() + " takes " + intent, found);
         return Robolectric.buildActivity(target, intent).setup().get();
+    }
+
+    /** Shares a file of each type to router and checks where it goes on to: {type, class or null}. */
+    protected void assertRoutes(Class<? extends Activity> router, String[][] routes) throws IOException {
+        for (String[] route : routes) {
+            Activity share = start(send(route[0], sharedFile("f", new byte[1])), router);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(route[0], route[1], next == null ? null : next.getComponent().getClassName());
+            assertTrue(share.isFinishing());
+        }
     }
 
     /** Starts the activity that an activity of the app started last, as Android would. */

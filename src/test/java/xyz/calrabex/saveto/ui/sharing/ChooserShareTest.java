@@ -119,12 +119,7 @@ public class ChooserShareTest extends ShareTestSupport {
                 {"application/pdf", ChooserDocumentActivity.class.getName()},
                 {"image/jpeg", ChooserImagesActivity.class.getName()},
                 {"video/mp4", ChooserVideoActivity.class.getName()}, {"audio/mpeg", null}};
-        for (String[] route : routes) {
-            Activity share = start(send(route[0], sharedFile("f", new byte[1])), ChooserShareActivity.class);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(route[0], route[1], next == null ? null : next.getComponent().getClassName());
-            assertTrue(share.isFinishing());
-        }
+        assertRoutes(ChooserShareActivity.class, routes);
     }
 
     @Test

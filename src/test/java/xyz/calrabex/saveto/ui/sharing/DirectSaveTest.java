@@ -90,12 +90,7 @@ public class DirectSaveTest extends ShareTestSupport {
                 {"application/msword", DirectFileSaveDocumentsActivity.class.getName()},
                 {"image/gif", DirectFileSaveImagesActivity.class.getName()},
                 {"video/webm", DirectFileSaveVideoActivity.class.getName()}, {"audio/ogg", null}};
-        for (String[] route : routes) {
-            Activity share = start(send(route[0], sharedFile("f", bytes)), DirectShareActivity.class);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(route[0], route[1], next == null ? null : next.getComponent().getClassName());
-            assertTrue(share.isFinishing());
-        }
+        assertRoutes(DirectShareActivity.class, routes);
     }
 
     /** Checks the latest dialog's title and clicks its button. */
