@@ -55,11 +55,11 @@ public final class FileProcessor {
 	}
 
 	public void onSaved() {
-		Log.i(TAG, "saved " + info.getFileName());
+		Log.i(TAG, "saved " + info.getSourceUri());
 	}
 
 	public void onFailed() {
-		Log.w(TAG, "not saved: " + info.getFileName());
+		Log.w(TAG, "not saved: " + info.getSourceUri());
 	}
 
 	/**
