@@ -13,6 +13,7 @@ import android.provider.DocumentsContract.Document;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
 
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
  * Test helper: the system's documents provider over a temporary folder, answering the calls that
  * DocumentsContract and DocumentFile make. Document ids are paths below the folder. It is a plain
  * ContentProvider because Robolectric's resolver queries in the pre-O form, which DocumentsProvider
- * refuses.
+ * refuses. A document's type is guessed from its name's extension.
  */
 public final class TestDocumentsProvider extends ContentProvider {
     public static final String AUTHORITY = "xyz.calrabex.saveto.test.documents";
@@ -72,7 +73,7 @@ public final class TestDocumentsProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return URLConnection.guessContentTypeFromName(DocumentsContract.getDocumentId(uri));
     }
 
     @Override

@@ -84,13 +84,16 @@ public final class IntentInfo {
 		return uri.getLastPathSegment();
 	}
 
+	/**
+	 * A file's type is the one its source reports, else the intent's; text is plain text.
+	 */
 	public String getMimeType() {
 		if (mContentType == ContentType.TEXT) {
 			return "text/plain";
 		}
-		String type = intent.getType();
+		String type = SaveToApplication.instance.getContentResolver().getType(getSourceUri());
 		if (type == null) {
-			type = SaveToApplication.instance.getContentResolver().getType(getSourceUri());
+			type = intent.getType();
 		}
 		return type != null ? type : "application/octet-stream";
 	}

@@ -13,6 +13,7 @@ import android.provider.DocumentsContract;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -38,14 +39,16 @@ import xyz.calrabex.saveto.ui.supports.NeedDownloaderActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetsTest extends ShareTestSupport {
     private static final String IMAGES = "saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES";
+    private static final String DOCUMENTS = "saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS";
     private static final String NEED = "com.example.saveto.intent.EXTRA_DIRECTORY_ACCESS_NEED";
     private final byte[] bytes = {5, 6, 7};
+    private File root;
     private File folder;
     private Uri tree;
 
     @Before
     public void setUp() throws Exception {
-        File root = tmp.newFolder();
+        root = tmp.newFolder();
         tree = TestDocumentsProvider.register(root, "folder");
         folder = new File(root, "folder");
     }
@@ -72,12 +75,19 @@ public class ShareTargetsTest extends ShareTestSupport {
     }
 
     @Test
-    public void severalSharedFilesAreAllWritten() throws Exception {
+    public void severalSharedFilesOfMixedTypesAreEachWrittenIntoTheirCategorysFolder() throws Exception {
         AppPreferences.INSTANCE.putAccessUri(IMAGES, tree);
-        ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(sharedFile("a.png", bytes), sharedFile("b.png", bytes)));
-        Activity share = start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+        AppPreferences.INSTANCE.putAccessUri(DOCUMENTS, DocumentsContract.buildTreeDocumentUri(TestDocumentsProvider.AUTHORITY, "docs"));
+        new File(root, "docs").mkdirs();
+        new File(root, "sent").mkdirs();
+        Files.write(new File(root, "sent/a.pdf").toPath(), bytes);
+        Files.write(new File(root, "sent/b.png").toPath(), bytes);
+        ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(
+                DocumentsContract.buildDocumentUri(TestDocumentsProvider.AUTHORITY, "sent/a.pdf"),
+                DocumentsContract.buildDocumentUri(TestDocumentsProvider.AUTHORITY, "sent/b.png")));
+        Activity share = start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams), DirectShareActivity.class);
-        assertArrayEquals(bytes, read(new File(folder, "a.png")));
+        assertArrayEquals(bytes, read(new File(root, "docs/a.pdf")));
         assertArrayEquals(bytes, read(new File(folder, "b.png")));
         assertTrue(share.isFinishing());
     }
@@ -104,7 +114,7 @@ public class ShareTargetsTest extends ShareTestSupport {
 
     @Test
     public void withNoDownloaderThePromptsButtonsDoWhatTheySay() throws Exception {
-        AppPreferences.INSTANCE.putAccessUri("saveto.intent.ACTION_GET_ACCESS_FOR_DOCUMENTS", tree);
+        AppPreferences.INSTANCE.putAccessUri(DOCUMENTS, tree);
         Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/a");
         for (int button : new int[]{R.id.btOpenMarket, R.id.btSaveAsText, R.id.btAlwaysAsText}) {
             shadowOf(app).checkActivities(true);
