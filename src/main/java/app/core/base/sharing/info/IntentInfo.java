@@ -19,6 +19,7 @@ public final class IntentInfo {
 	/** The shared stream's Uri, or null when the intent has none. */
 	public final Uri initialUri;
 	public ContentType mContentType;
+	private String mimeType;
 
 	public IntentInfo(Intent intent) {
 		this.intent = intent;
@@ -86,15 +87,20 @@ public final class IntentInfo {
 
 	/**
 	 * A file's type is the one its source reports, else the intent's; text is plain text.
+	 * A file's is read once: callers ask several times, and each read queries the source's provider.
 	 */
 	public String getMimeType() {
 		if (mContentType == ContentType.TEXT) {
 			return "text/plain";
 		}
+		if (mimeType != null) {
+			return mimeType;
+		}
 		String type = SaveToApplication.instance.getContentResolver().getType(getSourceUri());
 		if (type == null) {
 			type = intent.getType();
 		}
-		return type != null ? type : "application/octet-stream";
+		mimeType = type != null ? type : "application/octet-stream";
+		return mimeType;
 	}
 }
