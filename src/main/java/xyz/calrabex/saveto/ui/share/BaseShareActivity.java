@@ -27,7 +27,7 @@ public abstract class BaseShareActivity extends AppCompatActivity {
   public ShareHandler activeTask;
   /** The folder of a shared file:// stream, else null. */
   public File initialDir;
-  private IntentInfo info;
+  protected IntentInfo info;
 
   public abstract Intent createDownloadIntent();
 

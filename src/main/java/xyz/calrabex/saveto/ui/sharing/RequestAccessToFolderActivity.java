@@ -32,7 +32,8 @@ public final class RequestAccessToFolderActivity extends AppCompatActivity {
 		AlertDialog.Builder builder;
 		// A missing intent or an empty Uri means no folder was chosen. Mode 0 closes the activity
 		// when OK is pressed.
-		if (data == null || data.getData() == null) {
+		// A cancel, which the picker sends with no intent, goes to its category's retry dialog below.
+		if (resultCode == Activity.RESULT_OK && (data == null || data.getData() == null)) {
 			builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.directory_was_not_selected)
 				.setMessage(R.string.directory_not_selected_result_message)

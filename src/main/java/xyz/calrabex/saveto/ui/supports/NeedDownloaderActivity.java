@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.button.MaterialButton;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.saveto.core.preferences.AppPreferences;
-
-import com.google.android.material.button.MaterialButton;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -148,6 +148,14 @@ public class ShareTargetsTest extends ShareTestSupport {
     }
 
     @Test
+    public void aShareTargetStartedWithoutAnActionOpensAndStartsNothing() {
+        for (Class<? extends Activity> target : Arrays.asList(DirectShareActivity.class, ManualShareActivity.class)) {
+            Activity share = Robolectric.buildActivity(target, new Intent()).setup().get();
+            assertNull(shadowOf(share).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void askingForAFolderEndsCancelledWithoutOne() {
         Activity ask = Robolectric.buildActivity(AskDirAccessActivity.class, new Intent().putExtra(NEED, 40)).setup().get();
         answer(ask, Activity.RESULT_CANCELED, null);

@@ -107,7 +107,7 @@ public class DirectSaveTest extends ShareTestSupport {
     @Test
     public void folderPickerAnswersEndInTheirDialogs() {
         RequestAccessToFolderActivity request = requestAccess(IMAGES);
-        answer(request, Activity.RESULT_CANCELED, new Intent().setData(tree));
+        answer(request, Activity.RESULT_CANCELED, null);
         click(R.string.access_not_got_title, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(request).peekNextStartedActivityForResult().intent.getAction());
         answer(request, Activity.RESULT_CANCELED, new Intent().setData(tree));

@@ -200,9 +200,9 @@ public class DirectShareActivity
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     String action = getIntent().getAction();
     if (Intrinsics.areEqual(action, Intent.ACTION_SEND) || Intrinsics.areEqual(action, Intent.ACTION_SEND_MULTIPLE)) {
-      super.onCreate(savedInstanceState);
       String action2 = getIntent().getAction();
       if (action2 != null) {
         switch (action2) {
@@ -268,7 +268,10 @@ public class DirectShareActivity
         if (treeUri != null) {
           // AskDirAccessActivity has already stored the tree. This retries creating the file with
           // the type and name kept from handleFileInfo.
-          tryCreateDocument(treeUri);
+          if (!tryCreateDocument(treeUri)) {
+            // The granted tree can't take the file either: handleFileInfo says so and asks again.
+            handleFileInfo(info);
+          }
         }
         break;
       // Any other request code finishes the activity.
@@ -289,4 +292,5 @@ public class DirectShareActivity
     startShare((Intent) pendingIntents.get(currentIndex));
     return true;
   }
+
 }

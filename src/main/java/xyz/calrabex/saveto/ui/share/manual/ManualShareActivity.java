@@ -86,11 +86,11 @@ public final class ManualShareActivity extends BaseShareActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (!Intrinsics.areEqual(getIntent().getAction(), Intent.ACTION_SEND)) {
       return;
     }
 
-    super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
     startShare(intent);

@@ -74,11 +74,14 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 						mimeType,
 						sharedContent.getFileName()
 				);
-				// If the file could not be created, nothing is written, but the follow-up intent is
-				// still started.
+				// If the file could not be created, nothing is written and a toast says so, but the
+				// follow-up intent is still started.
 				if (savedFile != null) {
 					fileProcessor.processFile(savedFile.getUri(), getContentResolver());
 					fileProcessor.onSaved();
+				}
+				if (savedFile == null) {
+					Toast.makeText(getApplicationContext(), R.string.file_not_saved, Toast.LENGTH_LONG).show();
 				}
 				Intent startIntent = fileProcessor.result.followUpIntent;
 				if (startIntent != null) {
