@@ -268,10 +268,9 @@ public class DirectShareActivity
         if (treeUri != null) {
           // AskDirAccessActivity has already stored the tree. This retries creating the file with
           // the type and name kept from handleFileInfo.
-          if (!tryCreateDocument(treeUri)) {
-            // The granted tree can't take the file either: handleFileInfo says so and asks again.
-            handleFileInfo(info);
-          }
+          // handleFileInfo reads the tree just stored, so one that can't take the file is reported
+          // and asked for again, as a stored one is.
+          handleFileInfo(info);
         }
         break;
       // Any other request code finishes the activity.

@@ -74,14 +74,11 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 						mimeType,
 						sharedContent.getFileName()
 				);
-				// If the file could not be created, nothing is written and a toast says so, but the
-				// follow-up intent is still started.
+				// If the file could not be created, nothing is written, but the follow-up intent is
+				// still started.
 				if (savedFile != null) {
 					fileProcessor.processFile(savedFile.getUri(), getContentResolver());
 					fileProcessor.onSaved();
-				}
-				if (savedFile == null) {
-					Toast.makeText(getApplicationContext(), R.string.file_not_saved, Toast.LENGTH_LONG).show();
 				}
 				Intent startIntent = fileProcessor.result.followUpIntent;
 				if (startIntent != null) {
@@ -200,6 +197,7 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 
 	/**
 	 * Returns null when createDocument returns null or throws.
+	 * A toast then tells the user that the file was not saved.
 	 */
 	private DocumentFile createFile(DocumentFile directory,
 						 String mimeType, String displayName) {
@@ -213,7 +211,11 @@ public abstract class DirectFileSaveBaseActivity extends Activity {
 		} catch (Exception e) {
 			// Ignore
 		}
-		return result != null ? DocumentFile.fromSingleUri(context, result) : null;
+		if (result == null) {
+			Toast.makeText(context, R.string.file_not_saved, Toast.LENGTH_LONG).show();
+			return null;
+		}
+		return DocumentFile.fromSingleUri(context, result);
 	}
 
 	public final Intent createAccessRequestIntent(Intent intent, String action) {
