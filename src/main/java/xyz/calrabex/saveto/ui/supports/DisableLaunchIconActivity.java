@@ -1,5 +1,6 @@
 package xyz.calrabex.saveto.ui.supports;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public final class DisableLaunchIconActivity extends AppCompatActivity {
     Intrinsics.checkNotNullExpressionValue(btDone, "findViewById(...)");
     ((MaterialButton) btDone).setOnClickListener(view -> {
       AppPreferences.INSTANCE.getEditor().putBoolean("hide_launcher_icon", true).apply();
-      AppPreferences.INSTANCE.setComponentState(2, getApplicationContext(), SettingsActivity.class.getName());
+      AppPreferences.INSTANCE.setComponentState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, getApplicationContext(), SettingsActivity.class.getName());
     });
   }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -79,11 +80,11 @@ public class SettingsTest extends ShareTestSupport {
                 xyz.calrabex.saveto.ui.sharing.supports.DisableLaunchIconActivity.class};
         Activity activity = null;
         for (Class<?> screen : screens) {
-            AppPreferences.INSTANCE.setComponentState(0, app, SettingsActivity.class.getName());
+            AppPreferences.INSTANCE.setComponentState(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app, SettingsActivity.class.getName());
             AppPreferences.INSTANCE.getEditor().clear().apply();
             activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             activity.findViewById(R.id.btOk).performClick();
-            // Version B's screen hides the icon on a thread of its own.
+            // The ui.sharing screen hides the icon on a thread of its own.
             for (long end = System.currentTimeMillis() + 5000; enabled(SettingsActivity.class) && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
             }
@@ -92,7 +93,7 @@ public class SettingsTest extends ShareTestSupport {
         }
         assertEquals("1", AppPreferences.defaultPrefs.getString("settings_version", null));
         shadowOf(Looper.getMainLooper()).idle();
-        // The last screen is version B's, the one with the snackbar.
+        // The last screen is the ui.sharing one, with the snackbar.
         assertEquals(app.getString(R.string.icon_disabled_now),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
     }

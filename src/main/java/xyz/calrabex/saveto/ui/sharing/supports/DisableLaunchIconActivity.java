@@ -1,6 +1,7 @@
 package xyz.calrabex.saveto.ui.sharing.supports;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -43,7 +44,7 @@ public final class DisableLaunchIconActivity extends AppCompatActivity {
             String name = SettingsActivity.class.getName();
             Intrinsics.checkNotNullExpressionValue(name, "SettingsActivity::class.java.name");
             // Disable the launcher entry of SettingsActivity
-            settings.setComponentState(2, applicationContext, name);
+            settings.setComponentState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, applicationContext, name);
           }
         })).start();
         View anchor = DisableLaunchIconActivity.this.findViewById(R.id.btOk);
