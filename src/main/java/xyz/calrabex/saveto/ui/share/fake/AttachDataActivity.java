@@ -33,7 +33,6 @@ public final class AttachDataActivity extends Activity {
 
     String thisPackage = getPackageName();
     SharedPreferences preferences = AppPreferences.defaultPrefs;
-    preferences = AppPreferences.defaultPrefs;
     if (preferences == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mDefaultPrefs");
       throw null;
