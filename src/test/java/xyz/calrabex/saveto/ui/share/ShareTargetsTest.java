@@ -35,7 +35,7 @@ import xyz.calrabex.saveto.ui.share.manual.ManualShareActivity;
 import xyz.calrabex.saveto.ui.supports.AskDirAccessActivity;
 import xyz.calrabex.saveto.ui.supports.NeedDownloaderActivity;
 
-/** Version A's share targets. */
+/** The share targets of ui.share, with the screens of ui.supports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTargetsTest extends ShareTestSupport {
     private static final String IMAGES = "saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES";

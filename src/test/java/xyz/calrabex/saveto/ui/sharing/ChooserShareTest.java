@@ -33,7 +33,7 @@ import xyz.calrabex.saveto.ui.sharing.select.ChooserShareActivity;
 import xyz.calrabex.saveto.ui.sharing.select.ChooserVideoActivity;
 import xyz.calrabex.saveto.ui.sharing.supports.NeedDownloaderActivity;
 
-/** Version B's saving through the save picker, and links handed to the downloader. */
+/** ui.sharing's saving through the save picker, and links handed to the downloader. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserShareTest extends ShareTestSupport {
     private File picked;

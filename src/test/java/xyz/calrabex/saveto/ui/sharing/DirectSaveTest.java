@@ -37,7 +37,7 @@ import xyz.calrabex.saveto.ui.sharing.direct.DirectFileSaveImagesActivity;
 import xyz.calrabex.saveto.ui.sharing.direct.DirectFileSaveVideoActivity;
 import xyz.calrabex.saveto.ui.sharing.direct.DirectShareActivity;
 
-/** Version B's direct saving into the folder stored per category. */
+/** ui.sharing's direct saving into the folder stored per category. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectSaveTest extends ShareTestSupport {
     private static final String IMAGES = "saveto.intent.ACTION_GET_ACCESS_FOR_IMAGES";
